@@ -170,7 +170,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
                             }
                             int idx = 0;
                             for (int i = 0; i < fruitTextures.size; i++) {
-                                if (A == fruitTextures.get(i)) {
+                                if (A.level == fruitTextures.get(i).level) {
                                     idx = i;
                                     break;
                                 }
@@ -273,7 +273,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
             if (body.getUserData() instanceof Fruit) {
                 Fruit f = (Fruit) body.getUserData();
                 if (f.isDied) {
-                    sprites.removeIndex(f.index - 1);
+                    sprites.set(f.index - 1, null);
                     world.destroyBody(body);
                 }
             }
@@ -287,12 +287,12 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
             circleBodyDef.position.x = fruit0.x;
             circleBodyDef.position.y = fruit0.y;
             Body circleBody = world.createBody(circleBodyDef);
-            Fruit fruit1 = fruitTextures.get(next.level);
+            Fruit fruit1 = new Fruit(fruitTextures.get(fruit0.level).getSprite().getTexture(), fruit0.level + 1);
             circleBody.setUserData(fruit1);
             sprites.add(new Sprite(new Texture(Gdx.files.internal(texturePath.get(fruit0.level)))));
             fruit1.setIndex(sprites.size);
             CircleShape circleShape = new CircleShape();
-            float width = (next.getSprite().getWidth() * 1f * (viewportWidth / 406 / 3)) / 2;
+            float width = (fruit1.getSprite().getWidth() * 1f * (viewportWidth / 406 / 3)) / 2;
             circleShape.setRadius(width);
             FixtureDef circleFixtureDef = new FixtureDef();
             circleFixtureDef.restitution = 0.4f;
@@ -316,7 +316,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
             Body body = temp.get(i);
             try {
                 Fruit f = (Fruit) body.getUserData();
-                Sprite sprite = sprites.get(f.index);
+                Sprite sprite = sprites.get(f.index - 1);
                 if (sprite == null) {
                     sprite = fruitTextures.get(f.level).getSprite();
                 }
@@ -387,9 +387,9 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
         circleBodyDef.position.x = ray.origin.x;
         circleBodyDef.position.y = viewportHeight - (viewportHeight * 0.2f);
         Body circleBody = world.createBody(circleBodyDef);
-        Fruit fruit = fruitTextures.get(next.level);
+        Fruit fruit = new Fruit(next.getSprite().getTexture(), next.level);
         circleBody.setUserData(fruit);
-        sprites.add(new Sprite(new Texture(Gdx.files.internal(texturePath.get(next.level)))));
+        sprites.add(new Sprite(new Texture(Gdx.files.internal(texturePath.get(next.level - 1)))));
         fruit.setIndex(sprites.size);
         CircleShape circleShape = new CircleShape();
         float width = (next.getSprite().getWidth() * 1f * (viewportWidth / 406 / 3)) / 2;

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), written for this project: no ad service, no fill unless a test calls MobileAds.setTestFill(true).
+package com.google.android.gms.ads.nativead;
+
+public class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+
+    public static class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
