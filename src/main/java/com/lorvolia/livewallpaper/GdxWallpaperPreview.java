@@ -133,6 +133,14 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
             String[] ballFiles = getAssets().list("balls");
             // The grid has a fixed six columns.
             spritesList.setLayoutManager(new GridLayoutManager(getContext(), 6));
+            SpriteAdapter spriteAdapter = new SpriteAdapter();
+            for (String ballFile : ballFiles) {
+                SpriteItem spriteItem = new SpriteItem();
+                spriteItem.tag = ballFile;
+                spriteItem.url = "file:///android_asset/balls/" + ballFile;
+                spriteAdapter.datas.add(spriteItem);
+            }
+            spritesList.setAdapter(spriteAdapter);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -226,7 +226,7 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
 
         Gdx.input.setInputProcessor(this);
 
-        particleTexture = new Texture(Gdx.files.internal("balls/snow.png"));
+        particleTexture = new Texture(Gdx.files.internal(application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE).getString("BALLNAME", "balls/snow.png")));
         wallTexture = new Texture(Gdx.files.internal("particle/apple.png"));
         SharedPreferences sp = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
         String previewUri = sp.getString("STATIC_WP_PREVIEW", "");
@@ -276,6 +276,13 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
         }
 
         GL20 gl = Gdx.gl20;
+
+        // The picked ball's texture is made here, on the GL thread.
+        if (ballPath != null) {
+            particleTexture.dispose();
+            particleTexture = new Texture(Gdx.files.internal(ballPath));
+            ballPath = null;
+        }
 
         if (waterRipples != null && background != null) {
             gl.glActiveTexture(GL20.GL_TEXTURE0);
@@ -550,8 +557,10 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
         refreshBallStatus();
     }
 
-    public void previewBall(String path) {
+    String ballPath;
 
+    public void previewBall(String path) {
+        ballPath = path;
     }
 
     public void changeBall(boolean isOpen) {
