@@ -1,0 +1,6 @@
+// Host stand-in (not app code): Robolectric 4.18.1's ShadowWallpaperManager names this API 36 class,
+// which SDK 35's android-all lacks, so WallpaperManager could not load under Robolectric at all.
+package android.app.wallpaper;
+
+public final class WallpaperDescription {
+}
