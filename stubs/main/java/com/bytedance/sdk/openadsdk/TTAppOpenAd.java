@@ -4,6 +4,7 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 
 public class TTAppOpenAd {
+    private static Activity shownIn;
     private AppOpenAdInteractionListener listener;
 
     TTAppOpenAd() {
@@ -13,10 +14,17 @@ public class TTAppOpenAd {
         this.listener = listener;
     }
 
+    /** No ad screen: records the activity (see getShownActivity) and calls onAdShow. */
     public void showAppOpenAd(Activity activity) {
+        shownIn = activity;
         if (listener != null) {
             listener.onAdShow();
         }
+    }
+
+    /** Test hook: the activity the last app-open ad was shown in. */
+    public static Activity getShownActivity() {
+        return shownIn;
     }
 
     public interface AppOpenAdInteractionListener {

@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
+    private AdSize adSize;
+    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -19,9 +21,19 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
