@@ -27,7 +27,7 @@ public class ChatRoomFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_fragment_chatroom, container);
+        View view = View.inflate(getContext(), R.layout.layout_fragment_chatroom, null);
         // Binding must follow inflation, since historyMsgList is taken from this view and used in
         // onViewCreated.
         ButterKnife.bind(this, view);
