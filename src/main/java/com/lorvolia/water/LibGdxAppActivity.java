@@ -1,0 +1,17 @@
+package com.lorvolia.water;
+
+import android.os.Bundle;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+/**
+ * Hosts the libGDX LibGdxApp scene full screen, with the picture path from the "videoUri" extra.
+ */
+public class LibGdxAppActivity extends AndroidApplication {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initialize(new LibGdxApp(getApplicationContext(), getIntent().getStringExtra("videoUri")));
+    }
+}
