@@ -1,0 +1,117 @@
+package com.lorvolia.water;
+
+import static com.lorvolia.host.GdxHost.accelerometer;
+import static com.lorvolia.host.GdxHost.frames;
+import static com.lorvolia.host.GdxHost.surface;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+import com.google.fpl.liquidfun.ParticleDef;
+import com.google.fpl.liquidfun.ParticleSystem;
+import com.google.fpl.wp.LiquidService;
+import com.lorvolia.livewallpaper.fragment.LiquidZoneFragment;
+import com.lorvolia.livewallpaper.service.StairsWpService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+
+@RunWith(RobolectricTestRunner.class)
+public class StairsLiquidTest {
+    AndroidGraphics g;
+
+    StairsLiquid wallpaper(Class<? extends AndroidLiveWallpaperService> type) {
+        AndroidLiveWallpaperService s = Robolectric.buildService(type).create().get();
+        WallpaperService.Engine e = s.onCreateEngine();
+        SurfaceHolder h = e.getSurfaceHolder();
+        e.onCreate(h);
+        e.onSurfaceCreated(h);
+        e.onSurfaceChanged(h, PixelFormat.RGBA_8888, 480, 800);
+        e.onVisibilityChanged(true);
+        g = surface(s.getLiveWallpaper().getGraphics(), 480, 800);
+        return (StairsLiquid) s.getLiveWallpaper().getApplicationListener();
+    }
+
+    public static class Host extends FragmentActivity implements AndroidFragmentApplication.Callbacks {
+        @Override
+        public void exit() {
+        }
+    }
+
+    StairsLiquid fragment() {
+        LiquidZoneFragment f = new LiquidZoneFragment();
+        Robolectric.buildActivity(Host.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, f).commitNow();
+        g = surface(f.getGraphics(), 480, 800);
+        return (StairsLiquid) f.getApplicationListener();
+    }
+
+    void pours(StairsLiquid l) {
+        frames(g, 60);
+        ParticleSystem p = l.particleSystem;
+        // one a frame at the top right; the first rests on the JSON's shelf at y = 7
+        assertEquals(60, p.getParticleCount());
+        assertEquals(7.75f, p.getPositionY(59), 0.01f);
+        assertEquals(4.75f, p.getPositionX(0), 1e-3f);
+        assertEquals(7.03f, p.getPositionY(0), 1e-3f);
+    }
+
+    @Test
+    public void eachStartPoursOntoTheStairs() {
+        pours(wallpaper(LiquidService.class));
+        pours(wallpaper(StairsWpService.class));
+        pours(fragment());
+    }
+
+    @Test
+    public void touchUpRebuildsTheWalls() {
+        StairsLiquid l = wallpaper(StairsWpService.class);
+        frames(g, 60);
+        assertEquals(7f, l.stairs.remove(7).center.y, 0f);
+        Gdx.input.getInputProcessor().touchUp(10, 10, 0, 0);
+        frames(g, 60);
+        // on to the shelf at y = 5
+        assertEquals(5.03f, l.particleSystem.getPositionY(0), 1e-3f);
+    }
+
+    @Test
+    public void sinkRemovesParticles() {
+        ParticleSystem p = wallpaper(LiquidService.class).particleSystem;
+        ParticleDef d = new ParticleDef();
+        d.setPosition(4.8f, 0.2f);
+        p.createParticle(d);
+        d.setPosition(4.3f, 0.2f);
+        p.createParticle(d);
+        frames(g, 1);
+        // the sink: within 0.5 of (5, 0)
+        assertEquals(2, p.getParticleCount());
+        assertEquals(4.3f, p.getPositionX(0), 1e-3f);
+    }
+
+    @Test
+    public void gravityFollowsRotation() {
+        // (0, -9.8): gravity (0, 98) at ROTATION_0, (-98, 0) at ROTATION_90
+        for (int rotation = 0; rotation < 2; rotation++) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+            ParticleSystem p = wallpaper(LiquidService.class).particleSystem;
+            frames(g, 60);
+            accelerometer(0, -9.8f, 0);
+            frames(g, 10);
+            // rises off its shelf, or slides left on it
+            assertEquals(rotation == 0, p.getPositionY(0) > 8f);
+            assertEquals(rotation == 1, p.getPositionX(0) < 4f);
+        }
+    }
+}
