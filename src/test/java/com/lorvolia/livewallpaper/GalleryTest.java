@@ -73,4 +73,19 @@ public class GalleryTest extends BackendTest {
         idle(() -> count(grid) > 11);
         assertTrue(pages("/gallery/listImages").endsWith("1/10 2/10"));
     }
+
+    @Test
+    public void videoRowsShowPlayCountsAndAnEmptyAdSlotAndOpenThePreview() throws Exception {
+        RecyclerView grid = grid(1);
+        idle(() -> count(grid) > 1 && thumb(grid));
+        assertTrue(thumb(grid));
+        assertEquals("1/10", pages("/gallery/listVideo"));
+        assertEquals("37 8.25 kB span 1", row(grid.getChildAt(0)));
+        assertEquals("370 8.25 kB ad  span 3", row(row(grid, 9).itemView));
+        grid.scrollToPosition(0);
+        row(grid, 1).itemView.performClick();
+        Intent next = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(202, JSON.parseObject(next.getStringExtra("datas")).getIntValue("id"));
+    }
 }
