@@ -18,11 +18,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubBackend {
     public static final File DATA = new File("stubs/backend/backend.json");
@@ -30,7 +29,7 @@ public class StubBackend {
     /** What the backend answers; tests may change it while it runs. */
     public final JSONObject data;
     /** Each request's path (with "?act=..." for the PHP script) and form fields, in order. */
-    public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
     public final File mediaDir, uploadDir;
     private final HttpServer server;
 
@@ -53,14 +52,13 @@ public class StubBackend {
 
     /** The form fields of the last request to path, or null. */
     public Map<String, String> last(String path) {
-        synchronized (received) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (path.equals(received.get(i).get("path"))) {
-                    return received.get(i);
-                }
+        Map<String, String> found = null;
+        for (Map<String, String> request : received) {
+            if (path.equals(request.get("path"))) {
+                found = request;
             }
         }
-        return null;
+        return found;
     }
 
     private void handle(HttpExchange ex) throws IOException {
