@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.lorvolia.host.PhoneStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,21 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static Intent awaitStarted(SplashActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
-    }
-
     @Test
     public void launchSavesUserIdAndOpensMainScreen() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = awaitStarted(splash);
+        Intent[] started = new Intent[1];
+        PhoneStart.idleUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // No Play services here: the advertising id lookup throws and a random UUID is saved.
         String uid = App.GETUID(splash);
