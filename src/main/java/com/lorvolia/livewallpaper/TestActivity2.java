@@ -18,8 +18,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
@@ -45,7 +45,7 @@ public class TestActivity2 extends AppCompatActivity {
         DrawThread drawThread;
         Thread thread;
         List<Rect> vertex = new ArrayList<>();
-        LinkedList<List<Rect>> queue = new LinkedList<>();
+        ConcurrentLinkedDeque<List<Rect>> queue = new ConcurrentLinkedDeque<>();
         private Lock mWorldLock = new ReentrantLock();
         ExecutorService executorService= Executors.newScheduledThreadPool(1);
         private SensorManager mManager = (SensorManager) getSystemService(SENSOR_SERVICE);

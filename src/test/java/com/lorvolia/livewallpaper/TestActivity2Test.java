@@ -50,9 +50,11 @@ public class TestActivity2Test {
                 });
         surface.getCallbacks().forEach(c -> c.surfaceCreated(surface));
         surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
-        // values[0] moves them; values[1] is not read
+        // a reading sent after the thread has run for over a second is still drawn;
+        // values[0] moves them, values[1] is not read
+        Thread.sleep(1500);
         accelerometer(3, 9.8f, 0);
-        assertTrue(posted.await(10, SECONDS));
+        assertTrue(posted.await(3, SECONDS));
         // speeds 3 * 1.8, then 1 * 2.6
         assertEquals(new Rect(44, 50, 1024, 1870), view.vertex.get(0));
         assertEquals(97, view.vertex.get(1).left);
