@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -34,7 +35,7 @@ import rxhttp.RxHttp;
  * Hosts the wallpaper tabs. Each tab selection builds a new fragment that replaces whatever is in
  * fragContainer.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, AndroidFragmentApplication.Callbacks {
 
     TabLayout tabLayout;
     ProgressBar progressBar;
@@ -200,6 +201,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(Intent.createChooser(sendIntent, null));
                 break;
         }
+    }
+
+    @Override
+    public void exit() {
     }
 
     @Override

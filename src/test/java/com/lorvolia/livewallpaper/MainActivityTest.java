@@ -47,12 +47,12 @@ public class MainActivityTest {
         RxHttp.setBaseUrl(null);
     }
 
-    static void installFromStore() {
+    public static void installFromStore() {
         Context app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
-    static MainActivity start() throws InterruptedException {
+    public static MainActivity start() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneStart.idleUntil(() -> main.isFinishing() || backend(main));
         return main;

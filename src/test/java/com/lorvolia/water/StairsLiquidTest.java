@@ -10,27 +10,34 @@ import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+import com.google.android.material.tabs.TabLayout;
 import com.google.fpl.liquidfun.ParticleDef;
 import com.google.fpl.liquidfun.ParticleSystem;
 import com.google.fpl.wp.LiquidService;
+import com.lorvolia.host.PhoneStart;
+import com.lorvolia.host.StubBackend;
+import com.lorvolia.livewallpaper.MainActivity;
+import com.lorvolia.livewallpaper.MainActivityTest;
+import com.lorvolia.livewallpaper.R;
 import com.lorvolia.livewallpaper.fragment.LiquidZoneFragment;
 import com.lorvolia.livewallpaper.service.StairsWpService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
+import rxhttp.RxHttp;
+
 @RunWith(RobolectricTestRunner.class)
 public class StairsLiquidTest {
     AndroidGraphics g;
+    StubBackend backend;
 
     StairsLiquid wallpaper(Class<? extends AndroidLiveWallpaperService> type) {
         AndroidLiveWallpaperService s = Robolectric.buildService(type).create().get();
@@ -44,16 +51,24 @@ public class StairsLiquidTest {
         return (StairsLiquid) s.getLiveWallpaper().getApplicationListener();
     }
 
-    public static class Host extends FragmentActivity implements AndroidFragmentApplication.Callbacks {
-        @Override
-        public void exit() {
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+            RxHttp.setBaseUrl(null);
         }
     }
 
-    StairsLiquid fragment() {
-        LiquidZoneFragment f = new LiquidZoneFragment();
-        Robolectric.buildActivity(Host.class).setup().get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, f).commitNow();
+    StairsLiquid fragment() throws Exception {
+        backend = new StubBackend(0, StubBackend.DATA);
+        RxHttp.setBaseUrl(backend.baseUrl());
+        MainActivityTest.installFromStore();
+        MainActivity main = MainActivityTest.start();
+        // MainActivity adds no such tab itself
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.addTab(tabs.newTab().setText("Liquid").setTag("Liquid"), true);
+        PhoneStart.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragContainer) instanceof LiquidZoneFragment);
+        LiquidZoneFragment f = (LiquidZoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
         g = surface(f.getGraphics(), 480, 800);
         return (StairsLiquid) f.getApplicationListener();
     }
@@ -69,7 +84,7 @@ public class StairsLiquidTest {
     }
 
     @Test
-    public void eachStartPoursOntoTheStairs() {
+    public void eachStartPoursOntoTheStairs() throws Exception {
         pours(wallpaper(LiquidService.class));
         pours(wallpaper(StairsWpService.class));
         pours(fragment());
