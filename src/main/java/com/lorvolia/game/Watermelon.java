@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -127,7 +128,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
         fruitTextures.add(new Fruit(new Texture(Gdx.files.internal("fruit/9.png")), 9));
         fruitTextures.add(new Fruit(new Texture(Gdx.files.internal("fruit/10.png")), 10));
         fruitTextures.add(new Fruit(new Texture(Gdx.files.internal("fruit/11.png")), 11));
-        MAX = new Texture(Gdx.files.internal("fruit/11.png")).getWidth();
+        MAX = fruitTextures.get(10).getSprite().getWidth();
         Log.d("xxx", "MAX=" + MAX);
         background = new Texture(Gdx.files.internal("intern.jpeg"));
         next = fruitTextures.get(0);
@@ -314,16 +315,19 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
         Log.d("xxx", "draw bodies size = " + temp.size);
         for (int i = 0; i < temp.size; i++) {
             Body body = temp.get(i);
+            if (!(body.getUserData() instanceof Fruit)) {
+                continue;
+            }
             try {
                 Fruit f = (Fruit) body.getUserData();
                 Sprite sprite = sprites.get(f.index - 1);
                 if (sprite == null) {
-                    sprite = fruitTextures.get(f.level).getSprite();
+                    sprite = fruitTextures.get(f.level - 1).getSprite();
                 }
                 float width = (sprite.getWidth() * 1f * (viewportWidth / MAX / 3));
                 float height = width;
-                sprite.setRotation(body.getAngle() * 360);
-                batch.draw(sprite, body.getPosition().x - width / 2, body.getPosition().y - height / 2, width, height);
+                sprite.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
+                batch.draw(sprite, body.getPosition().x - width / 2, body.getPosition().y - height / 2, width / 2, height / 2, width, height, 1, 1, sprite.getRotation());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,7 +344,19 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
 
     @Override
     public void dispose() {
+        mManager.unregisterListener(this);
         world.dispose();
+        batch.dispose();
+        box2DDebugRenderer.dispose();
+        background.dispose();
+        for (Fruit fruit : fruitTextures) {
+            fruit.getSprite().getTexture().dispose();
+        }
+        for (Sprite sprite : sprites) {
+            if (sprite != null) {
+                sprite.getTexture().dispose();
+            }
+        }
     }
 
     @Override

@@ -144,6 +144,13 @@ public class TestActivity2 extends AppCompatActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            thread.interrupt();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            mManager.unregisterListener(this);
         }
 
         @Override
@@ -155,7 +162,7 @@ public class TestActivity2 extends AppCompatActivity {
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     List<Rect> rects = queue.poll();
                     if (rects != null) {
                         try {

@@ -16,10 +16,12 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.lorvolia.host.StubBackend;
 import com.lorvolia.livewallpaper.black.utils.*;
 import com.lorvolia.livewallpaper.black.views.*;
 
+import java.security.MessageDigest;
 import java.util.*;
 
 import org.junit.Test;
@@ -80,6 +82,16 @@ public class HelpersTest {
         canvas.drawColor(Color.RED);
         Bitmap out = new GlideBlurTransformation(app).transform(app, BitmapResource.obtain(src, Glide.get(app).getBitmapPool()), 401, 300).get();
         assertEquals(asList(200, 150, Color.RED, Color.RED), asList(out.getWidth(), out.getHeight(), out.getPixel(0, 75), out.getPixel(199, 75)));
+    }
+
+    /** Its cache keys are not a plain center crop's, so the cache keeps the two apart. */
+    @Test
+    public void blurCachesApartFromCenterCrop() throws Exception {
+        MessageDigest plain = MessageDigest.getInstance("SHA-256"), blur = MessageDigest.getInstance("SHA-256");
+        new CenterCrop().updateDiskCacheKey(plain);
+        new GlideBlurTransformation(app).updateDiskCacheKey(blur);
+        assertFalse(Arrays.equals(plain.digest(), blur.digest()));
+        assertNotEquals(new GlideBlurTransformation(app), new CenterCrop());
     }
 
     /** MyIv paints a white disc of half its width; MyIvRect washes its area with 0xAAFFFFFF. */

@@ -3,6 +3,7 @@ package com.lorvolia.livewallpaper;
 import static com.lorvolia.host.GdxHost.accelerometer;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
@@ -25,11 +28,12 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivity2Test {
+    ActivityController<TestActivity2> c;
     TestActivity2.MySurfaceView view;
     FakeSurfaceHolder surface;
 
     void start() {
-        TestActivity2 a = Robolectric.buildActivity(TestActivity2.class).setup().get();
+        TestActivity2 a = (c = Robolectric.buildActivity(TestActivity2.class).setup()).get();
         view = (TestActivity2.MySurfaceView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         surface = shadowOf(view).getFakeSurfaceHolder();
     }
@@ -81,5 +85,16 @@ public class TestActivity2Test {
         for (Rect r : view.vertex) {
             assertEquals(1080, r.right);
         }
+    }
+
+    @Test
+    public void surfaceGoneEndsThreadDestroyStopsSensor() throws Exception {
+        start();
+        surface.getCallbacks().forEach(c -> c.surfaceCreated(surface));
+        surface.getCallbacks().forEach(c -> c.surfaceDestroyed(surface));
+        view.thread.join(3000);
+        assertFalse(view.thread.isAlive());
+        c.destroy();
+        assertFalse(shadowOf(view.getContext().getSystemService(SensorManager.class)).hasListener(view));
     }
 }

@@ -11,10 +11,14 @@ import android.renderscript.ScriptIntrinsicBlur;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 /**
  * Center-crops to the target size, then returns a blurred copy at half that size.
  */
 public class GlideBlurTransformation extends CenterCrop {
+    private static final String ID = "com.lorvolia.livewallpaper.black.utils.GlideBlurTransformation";
     private Context context;
 
     public GlideBlurTransformation(Context context) {
@@ -57,6 +61,25 @@ public class GlideBlurTransformation extends CenterCrop {
         intrinsicBlur.setInput(tmpIn);
         intrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
         return outputBitmap;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideBlurTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode();
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID.getBytes(StandardCharsets.UTF_8));
     }
 }
