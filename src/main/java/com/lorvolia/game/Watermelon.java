@@ -165,7 +165,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
                     if (b.getUserData() != null && b.getUserData() instanceof Fruit) {
                         Fruit A = (Fruit) a.getUserData();
                         Fruit B = (Fruit) b.getUserData();
-                        if (A != null && B != null && A.level == B.level) {
+                        if (A != null && B != null && !A.isDied && !B.isDied && A.level == B.level) {
                             if (A.level == 10 && soundBiggestWm != null) {
                                 soundBiggestWm.play();
                             }

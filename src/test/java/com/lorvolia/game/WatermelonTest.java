@@ -69,9 +69,11 @@ public class WatermelonTest {
         start(1);
         drop(1, 200);
         drop(1, 200);
+        drop(1, 200);
         drop(3, 800);
         frames(g, 2);
-        assertEquals(Arrays.asList(2, 3), levels());
+        // a fruit merges once: the third of the level stays
+        assertEquals(Arrays.asList(1, 2, 3), levels());
     }
 
     @Test
