@@ -94,6 +94,12 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
+                // An error status such as 404 is a failed download: its body is not a picture.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream inputStream = response.body().byteStream();
                 // Uses hdItem.getIgSize() when the content-length header is missing or not
                 // numeric.
@@ -106,23 +112,32 @@ public class DownloadActivity extends BaseActivity {
                 byte[] buffer = new byte[1024];
                 int len;
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                    // Flushes every 1024-byte chunk, so the file on disk follows the progress
-                    // shown.
-                    fileOutputStream.flush();
-                    writeLen += len;
-                    Message msg = handler.obtainMessage(0);
-                    handler.sendMessage(msg);
-                    String downloadPercent = Formatter.formatFileSize(DownloadActivity.this, writeLen) + "/" + Formatter.formatFileSize(DownloadActivity.this, contentLength);
-                    // Percent of bytes received, e.g. 512000 of 2048000 gives 25.
-                    int percent = (int) (writeLen * 1.0f / contentLength * 1.0f * 100);
-                    // OkHttp callbacks run off the main thread, so view updates must be posted.
-                    // Each chunk captures its own percent and text.
-                    runOnUiThread(() -> {
-                        progressBarH.setProgress(percent);
-                        tvDownloadPercent.setText(downloadPercent);
-                    });
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                        // Flushes every 1024-byte chunk, so the file on disk follows the progress
+                        // shown.
+                        fileOutputStream.flush();
+                        writeLen += len;
+                        Message msg = handler.obtainMessage(0);
+                        handler.sendMessage(msg);
+                        String downloadPercent = Formatter.formatFileSize(DownloadActivity.this, writeLen) + "/" + Formatter.formatFileSize(DownloadActivity.this, contentLength);
+                        // Percent of bytes received, e.g. 512000 of 2048000 gives 25.
+                        int percent = (int) (writeLen * 1.0f / contentLength * 1.0f * 100);
+                        // OkHttp callbacks run off the main thread, so view updates must be posted.
+                        // Each chunk captures its own percent and text.
+                        runOnUiThread(() -> {
+                            progressBarH.setProgress(percent);
+                            tvDownloadPercent.setText(downloadPercent);
+                        });
+                    }
+                } catch (IOException e) {
+                    // A read or write that breaks off closes the file and the response and fails
+                    // like a lost connection.
+                    fileOutputStream.close();
+                    response.close();
+                    onFailure(call, e);
+                    return;
                 }
 
                 fileOutputStream.flush();

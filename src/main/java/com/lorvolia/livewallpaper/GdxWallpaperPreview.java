@@ -175,6 +175,9 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
                 // Any answer that is null or not https keeps the button hidden.
                 findViewById(R.id.btncallapp).setVisibility(View.GONE);
             }
+        }, e -> {
+            // So does a failed request, e.g. offline.
+            findViewById(R.id.btncallapp).setVisibility(View.GONE);
         });
     }
 

@@ -130,6 +130,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         findViewById(R.id.btncallapp).setVisibility(View.GONE);
                     }
+                }, e -> {
+                    // A failed request, e.g. offline, hides the button as well.
+                    findViewById(R.id.btncallapp).setVisibility(View.GONE);
                 });
     }
 

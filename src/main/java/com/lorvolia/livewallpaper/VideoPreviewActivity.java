@@ -102,6 +102,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         findViewById(R.id.btncallapp).setVisibility(View.GONE);
                     }
+                }, e -> {
+                    // A failed request, e.g. offline, keeps the button gone as well.
+                    findViewById(R.id.btncallapp).setVisibility(View.GONE);
                 });
         playerView = findViewById(R.id.player_view);
         player = new SimpleExoPlayer.Builder(this).build();
@@ -140,6 +143,12 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status such as 404 is a failed download: its body is not a video.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     InputStream is = response.body().byteStream();
                     long count = 0;
                     // Stays 0 when the content-length header is absent or not a number.
@@ -148,8 +157,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         total = Long.parseLong(response.header("content-length"));
                     } catch (Exception ignored) {
                     }
-                    // Local copy already has the server's size, so skip the download
-                    if (total == videoFile.length()) {
+                    // Local copy already has the server's size, so skip the download. An unknown
+                    // size (0) proves nothing, so the video is downloaded then.
+                    if (total > 0 && total == videoFile.length()) {
                         runOnUiThread(() -> setVideo(videoFile));
                         response.close();
                     } else {
@@ -158,21 +168,29 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         // always restarts from byte 0.
                         final FileOutputStream fos = new FileOutputStream(videoFile);
                         int len;
-                        while ((len = is.read(bukket)) != -1) {
-                            fos.write(bukket, 0, len);
-                            fos.flush();
-                            count += len;
-                            String progress = Formatter.formatFileSize(VideoPreviewActivity.this, count)
-                                    + "/"
-                                    + Formatter.formatFileSize(VideoPreviewActivity.this, total);
-                            // Whole percent of bytes received, e.g. 512000 of 2048000 bytes gives
-                            // 25.
-                            int percent = (int) (count * 1.0f / total * 1.0f * 100);
-                            // Runs on the network thread, so each 1024-byte chunk posts its own
-                            // label update to the UI thread.
-                            runOnUiThread(() -> {
-                                tvDownloadPercent.setText(percent + "%\n" + progress);
-                            });
+                        try {
+                            while ((len = is.read(bukket)) != -1) {
+                                fos.write(bukket, 0, len);
+                                fos.flush();
+                                count += len;
+                                String progress = Formatter.formatFileSize(VideoPreviewActivity.this, count)
+                                        + "/"
+                                        + Formatter.formatFileSize(VideoPreviewActivity.this, total);
+                                // Whole percent of bytes received, e.g. 512000 of 2048000 bytes gives
+                                // 25.
+                                int percent = (int) (count * 1.0f / total * 1.0f * 100);
+                                // Runs on the network thread, so each 1024-byte chunk posts its own
+                                // label update to the UI thread.
+                                runOnUiThread(() -> {
+                                    tvDownloadPercent.setText(percent + "%\n" + progress);
+                                });
+                            }
+                        } catch (IOException e) {
+                            // A read that breaks off, e.g. the call cancelled in onDestroy, still
+                            // closes the file and the response.
+                            fos.close();
+                            response.close();
+                            throw e;
                         }
                         fos.close();
                         response.close();
@@ -217,7 +235,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> {
 
-                    });
+                    }, Throwable::printStackTrace);
         } catch (Exception e) {
             e.printStackTrace();
         }

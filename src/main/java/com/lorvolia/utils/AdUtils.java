@@ -106,8 +106,8 @@ public class AdUtils {
     }
 
     /**
-     * Fire-and-forget click report. The response is ignored, and synchronous exceptions are
-     * swallowed.
+     * Fire-and-forget click report. The response is ignored, and failures, synchronous or not,
+     * are swallowed.
      */
     private static void saveAdClick(Context context) {
         try {
@@ -117,6 +117,7 @@ public class AdUtils {
                     .asClass(AdClickResponse.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(k -> {
+                    }, e -> {
                     });
         } catch (Exception exception) {
         }
@@ -407,6 +408,10 @@ public class AdUtils {
                                 });
                             }
                         }
+                    }, e -> {
+                        // A failed request, e.g. offline, selects Pangle as well, whose callbacks
+                        // close the loading dialog or tell the caller.
+                        l.deny();
                     });
         } catch (Exception e) {
         }

@@ -25,6 +25,8 @@ import com.lorvolia.host.StubBackend;
 import com.lorvolia.livewallpaper.fragment.*;
 import com.lorvolia.utils.*;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.lang.reflect.Proxy;
 import java.util.*;
 
@@ -127,6 +129,24 @@ public class AdsTest {
                     : last instanceof ProgressBar || last.getLayoutParams().width == 300 && last.getLayoutParams().height == 250);
         }
         assertEquals("Banner", backend.last("/backend/showAdmobAd").get("adUnit"));
+    }
+
+    /** A click whose report cannot reach the backend still clears the banner; nothing crashes. */
+    @Test
+    public void clickReportThatFailsIsDropped() throws Exception {
+        MobileAds.setTestFill(true);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(activity);
+        AdUtils.showBanner(layout, 2, activity, null);
+        idleUntil(() -> layout.getChildCount() == 2);
+        backend.stop();
+        layout.getChildAt(1).performClick();
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        RxJavaPlugins.reset();
+        assertEquals("[] 0", crashes + " " + layout.getChildCount());
     }
 
     /** A new ad screen clears the close flag; AppLovin's and Audience Network's match by name. */

@@ -85,12 +85,15 @@ public class DownloadActivityTest extends BackendTest {
         d.findViewById(R.id.btnswn).performClick();
         assertEquals(new File(d.getExternalFilesDir("Pictures"), "LiveWallpaper/7.image").getPath(), shadowOf(d).getNextStartedActivity().getStringExtra("videoUri"));
         assertTrue(d.isFinishing());
-        d = open(backend.baseUrl() + "/media/none.jpg", 0, true); // 404: nothing to crop
+        d = open(backend.baseUrl() + "/media/video.mp4", 0, true); // not a picture: nothing to crop
         assertNull(crop(d));
         assertEquals("Error !", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isFinishing());
-        d = open("http://127.0.0.1:1/x.jpg", 0, true);
-        assertEquals("Error", ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isFinishing());
+        // not found, cut short (9000 bytes announced), unreachable
+        for (String url : new String[]{backend.baseUrl() + "/media/none.jpg", serve(media("image2.jpg"), 9000, new CountDownLatch(0)), "http://127.0.0.1:1/x.jpg"}) {
+            d = open(url, 0, true);
+            assertEquals("Error", ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isFinishing());
+        }
     }
 }

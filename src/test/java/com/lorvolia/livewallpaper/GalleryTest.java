@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.drawable.*;
+import android.os.*;
 import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.*;
 import com.alibaba.fastjson.*;
 import com.google.android.gms.ads.*;
+import com.google.android.material.tabs.*;
+import java.time.*;
 import java.util.*;
 import org.junit.*;
 
@@ -61,17 +64,36 @@ public class GalleryTest extends BackendTest {
         assertEquals(20, count(grid));
     }
 
+    static View bar(RecyclerView grid) {
+        return ((View) grid.getParent()).findViewById(R.id.progressbar010101);
+    }
+
+    /** Each failure asks for the same page again three seconds later, while the grid is shown. */
     @Test
-    public void failedPageIsAskedForAgain() throws Exception {
+    public void failedPageIsAskedForAgainAfterAPause() throws Exception {
         Object images = backend.data.put("images", "none"); // the backend fails on a non-list
+        backend.data.put("videos", "none");
         RecyclerView grid = grid(0);
-        idle(() -> pages("/gallery/listImages").length() > 12);
+        View bar = bar(grid);
+        idle(() -> !bar.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(bar.isShown()); // not yet asked again
         backend.data.put("images", images);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle(() -> count(grid) > 1);
         assertTrue(pages("/gallery/listImages").matches("(1/10 )+1/10"));
         row(grid, 10);
         idle(() -> count(grid) > 11);
         assertTrue(pages("/gallery/listImages").endsWith("1/10 2/10"));
+        MainActivity main = (MainActivity) grid.getContext();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View live = bar(main.findViewById(R.id.itemList));
+        idle(() -> !live.isShown());
+        tabs.getTabAt(0).select(); // LIVE is gone before its retry
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, live.getVisibility());
     }
 
     @Test

@@ -14,6 +14,11 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.android.material.tabs.TabLayout;
 import com.lorvolia.host.PhoneStart;
 import com.lorvolia.host.StubBackend;
@@ -114,6 +119,21 @@ public class MainActivityTest {
         backend.data.put("showDialBtn", "http://plain.example/app");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneStart.idleUntil(() -> backend.last("/app/showDialBtn") != null && backend.last("/gallery/listImages") != null);
+        assertEquals(View.GONE, main.findViewById(R.id.btncallapp).getVisibility());
+    }
+
+    @Test
+    public void unreachableBackendNeitherCrashesNorKeepsTheLoadingDialog() throws Exception {
+        installFromStore();
+        backend.stop();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        PhoneStart.idleUntil(() -> !loading.isShowing());
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
+        assertFalse(loading.isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.btncallapp).getVisibility());
     }
 

@@ -11,6 +11,8 @@ import com.bytedance.sdk.openadsdk.api.init.*;
 import com.google.android.exoplayer2.*;
 import java.io.*;
 import java.nio.file.*;
+import io.reactivex.plugins.*;
+import java.util.*;
 import java.util.concurrent.*;
 import org.junit.*;
 import org.robolectric.*;
@@ -88,6 +90,21 @@ public class VideoPreviewActivityTest extends BackendTest {
         assertTrue(b.videoCallRequest.isExecuted());
         assertEquals(file().getPath(), uri(b.player));
         assertArrayEquals(copy, Files.readAllBytes(file().toPath())); // not fetched again
+    }
+
+    @Test
+    public void withoutBackendOrContentLengthTheVideoIsStillDownloadedAndPlayed() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        file().delete();
+        byte[] mp4 = media("video.mp4");
+        String url = serve(mp4, 0, new CountDownLatch(0)); // chunked: no content-length
+        backend.stop();
+        VideoPreviewActivity a = preview(url, mp4.length).get();
+        idle(() -> a.player.getCurrentMediaItem() != null);
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
+        assertArrayEquals(mp4, Files.readAllBytes(file().toPath()));
     }
 
     @Test

@@ -33,7 +33,13 @@ import com.lorvolia.livewallpaper.LiveWp;
 import com.lorvolia.livewallpaper.R;
 import com.lorvolia.livewallpaper.VideoLiveWallpaper;
 
+import com.lorvolia.host.PhoneStart;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -49,6 +55,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import rxhttp.RxHttp;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageWallpaperTest {
@@ -229,6 +237,20 @@ public class ImageWallpaperTest {
         shadowOf(a.getMainLooper()).idle();
         assertEquals(PIC, pref("STATIC_WP"));
         assertEquals("", pref("STATIC_WP_PREVIEW"));
+    }
+
+    @Test
+    public void unreachableBackendLeavesTheCallAppButtonHidden() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxHttp.setBaseUrl("http://127.0.0.1:1");
+        GdxWallpaperPreview a = open(PIC).get();
+        Thread.sleep(500);
+        PhoneStart.idleUntil(() -> true);
+        RxHttp.setBaseUrl(null);
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
+        assertEquals(View.GONE, a.findViewById(R.id.btncallapp).getVisibility());
     }
 
     @Test

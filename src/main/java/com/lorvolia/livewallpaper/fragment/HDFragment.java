@@ -36,6 +36,7 @@ import com.lorvolia.livewallpaper.black.entities.HDItem;
 import com.lorvolia.livewallpaper.black.views.MyIvRect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 
@@ -68,6 +69,10 @@ public class HDFragment extends BaseFragment {
      * Page number sent with the next request, starting at 1.
      */
     int offset = 1;
+    /**
+     * The page request in flight, disposed with the view.
+     */
+    Disposable loading;
     FirebaseAnalytics firebaseAnalytics;
     FirebaseFirestore firebaseFirestore;
 
@@ -138,7 +143,7 @@ public class HDFragment extends BaseFragment {
         loadNativeAd();
         // offset++ sends the current page and leaves the next one for the following call. Ten per
         // page matches one ad row per ten positions.
-        RxHttp.postForm("https://api.wallpapers.example/gallery/listImages")
+        loading = RxHttp.postForm("https://api.wallpapers.example/gallery/listImages")
                 .add("offset", offset++)
                 .add("pageSize", 10)
                 .add("version", App.getVersionCode())
@@ -169,9 +174,20 @@ public class HDFragment extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                     adapter.getLoadMoreModule().loadMoreFail();
-                    // Retries at once, so every failure triggers another request.
-                    loadData();
+                    // Retries after three seconds, and only while this fragment is still shown.
+                    itemList.postDelayed(() -> {
+                        if (isAdded())
+                            loadData();
+                    }, 3000);
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading no longer fills the grid that is gone.
+        if (loading != null)
+            loading.dispose();
     }
 
     class Adapter extends BaseQuickAdapter<HDItem, BaseViewHolder> implements LoadMoreModule {

@@ -36,6 +36,7 @@ import com.lorvolia.livewallpaper.black.entities.VideoItem;
 import com.lorvolia.livewallpaper.black.views.MyIvRect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 
@@ -66,6 +67,10 @@ public class VideoFragment extends BaseFragment {
      * Page number for the next request, starting at 1.
      */
     int offset = 1;
+    /**
+     * The page request in flight, disposed with the view.
+     */
+    Disposable loading;
 
     /**
      * Used when the system recreates the fragment, and the Firebase fields stay null then.
@@ -137,7 +142,7 @@ public class VideoFragment extends BaseFragment {
         loadNativeAd();
         // offset++ sends the current page and advances for the next call. pageSize 10 matches the
         // ad spacing.
-        RxHttp.postForm("https://api.wallpapers.example/gallery/listVideo")
+        loading = RxHttp.postForm("https://api.wallpapers.example/gallery/listVideo")
                 .add("offset", offset++)
                 .add("pageSize", 10)
                 .add("version", App.getVersionCode())
@@ -169,9 +174,20 @@ public class VideoFragment extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                     adapter.getLoadMoreModule().loadMoreFail();
-                    // Immediate retry, so every failure sends a new request.
-                    loadData();
+                    // Retry after three seconds, and only while this fragment is still shown.
+                    itemList.postDelayed(() -> {
+                        if (isAdded())
+                            loadData();
+                    }, 3000);
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading no longer fills the grid that is gone.
+        if (loading != null)
+            loading.dispose();
     }
 
     class Adapter extends BaseQuickAdapter<VideoItem, BaseViewHolder> implements LoadMoreModule {

@@ -7,14 +7,20 @@ import android.util.Log;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
+import java.util.concurrent.Semaphore;
 
 import rxhttp.RxHttp;
 
 /**
- * The upload runs in onStartCommand, not onHandleIntent, which only logs.
+ * The upload runs in onStartCommand, not onHandleIntent, which logs and waits for an upload to end,
+ * so the service is not stopped while one is running.
  */
 public class UploadService extends IntentService {
 
+    /**
+     * One permit for each upload that has ended, whether it succeeded or failed.
+     */
+    private final Semaphore uploadsEnded = new Semaphore(0);
 
     public UploadService() {
         super("UploadService");
@@ -37,6 +43,7 @@ public class UploadService extends IntentService {
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(uploadsEnded::release)
                 .subscribe(s -> {
                     sendBroadcast(new Intent("MEDIA_UPLOAD_SUCCESS"));
                 }, Throwable::printStackTrace);
@@ -47,6 +54,7 @@ public class UploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.d("xxx", "onHandleIntent");
+        uploadsEnded.acquireUninterruptibly();
 
     }
 }

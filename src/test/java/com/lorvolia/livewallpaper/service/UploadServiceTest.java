@@ -2,12 +2,17 @@ package com.lorvolia.livewallpaper.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.lorvolia.host.PhoneStart;
 import com.lorvolia.host.StubBackend;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +38,14 @@ public class UploadServiceTest {
             Files.write(picture.toPath(), bytes);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class)
                     .putExtra("uid", "u1@pkg").putExtra("file", picture.getAbsolutePath());
-            Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
-            PhoneStart.idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+            TestScheduler io = new TestScheduler();
+            RxJavaPlugins.setIoSchedulerHandler(s -> io);
+            UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+            Thread.sleep(500);
+            assertFalse("stopped while uploading", shadowOf(service).isStoppedBySelf());
+            io.triggerActions();
+            PhoneStart.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isStoppedBySelf());
             Map<String, String> form = backend.last("/userUploadImage");
             assertEquals("u1@pkg", form.get("uid"));
             assertArrayEquals(bytes, Files.readAllBytes(new File(form.get("file")).toPath()));
@@ -43,6 +54,7 @@ public class UploadServiceTest {
         } finally {
             backend.stop();
             RxHttp.setBaseUrl(null);
+            RxJavaPlugins.reset();
         }
     }
 }
