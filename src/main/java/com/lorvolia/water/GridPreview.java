@@ -52,6 +52,7 @@ public class GridPreview implements ApplicationListener, SensorEventListener, In
     PerspectiveCamera camera;
     CameraInputController camController;
     Environment environment;
+    AssetManager assetManager;
     int rectCount = 5;
     List<Vector3> vector3s = new ArrayList<>();
 
@@ -73,7 +74,7 @@ public class GridPreview implements ApplicationListener, SensorEventListener, In
         camera = new PerspectiveCamera(60f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.position.set(10f, 10f, 10f);
         camera.lookAt(0,0,0);
-        camera.near = 0f;
+        camera.near = 1f;
         camera.far = 100f;
         camera.update();
 
@@ -82,7 +83,7 @@ public class GridPreview implements ApplicationListener, SensorEventListener, In
         // This replaces the processor set at the top of create(), so the camera controller
         // receives input and this class's input callbacks are not called by Gdx.input.
         Gdx.input.setInputProcessor(camController);
-        AssetManager assetManager = new AssetManager();
+        assetManager = new AssetManager();
         assetManager.load("11-hut34gn/untitled.g3dj", Model.class);
         // This blocks until the model is loaded. get() needs that, because it throws for an asset
         // that is not loaded yet.
@@ -159,9 +160,10 @@ public class GridPreview implements ApplicationListener, SensorEventListener, In
     @Override
     public void resize(int width, int height) {
 
-        // Only the GL viewport follows the new size. The camera keeps the width and height it was
-        // given in create().
+        // The GL viewport and the camera follow the new size.
         GLES20.glViewport(0, 0, width, height);
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
     }
 
 
@@ -175,6 +177,10 @@ public class GridPreview implements ApplicationListener, SensorEventListener, In
         if (model != null) {
             model.dispose();
         }
+        // The AssetManager disposes the model it loaded.
+        assetManager.dispose();
+        lineRenderer.dispose();
+        mManager.unregisterListener(this);
     }
 
     @Override

@@ -192,7 +192,6 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
     public void render() {
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        world.setGravity( 0, 0);
         long beginHandleEventsTime = System.currentTimeMillis();
         float currentTime = Gdx.graphics.getDeltaTime();
         elapsedSeconds += currentTime;
@@ -205,8 +204,8 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         // 1% of screen width, truncated. For example, width 1080 gives 10, so particles spawn at
         // screen pixel (500, 200).
         int scale = (int) ((wallThickness) * Gdx.graphics.getWidth());
-        // One particle per frame until the 5000 cap set in initWorld.
-        if( particleSystem.getParticleCount() < 5000 ) {
+        // One particle per frame until the 5000 cap set in initWorld, while balls are shown.
+        if( showBall && particleSystem.getParticleCount() < 5000 ) {
             addParticle( scale * 50, scale * 20 );
         }
         // Fixed 1/60 s step regardless of frame time, with 6 velocity, 2 position and 5 particle
@@ -240,8 +239,8 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         spriteBatch.end();
 
         wallBatch.begin();
-        // The positions are packed as x,y pairs, one pair per particle.
-        for (int i = 0; i < positionArray.length; i += 2) {
+        // The positions are packed as x,y pairs, one pair per live particle.
+        for (int i = 0; i < particleCount * 2; i += 2) {
             // The sprite side is 6 * 0.0131 = 0.0786 units, the same value initWorld sets as the
             // particle radius.
             wallBatch.draw( texture, positionArray[ i ], positionArray[i+1], viewportWidth * spriteSize, viewportWidth * spriteSize );
@@ -272,13 +271,12 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
 
         Vector3 result = null;
 
-        // camera stays null if this returns null, which happens when either side is under 200
-        // pixels. For example, 1080x2340 gives a 24 x 52 unit view.
-        camera = null;
+        // The camera is kept if this returns null, which happens when either side is under 200
+        // pixels. The view stays viewportWidth wide; for example, 1080x2340 gives 6 x 13 units.
         if( x < 200 || y < 200) return result;
 
-        short availableW = (short) (x/45f);
-        short availableH = (short) (y/45f);
+        float availableW = viewportWidth;
+        float availableH = viewportWidth * y / x;
 
         if (force2D) {
 
@@ -304,8 +302,8 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
 
-        // The camera built in create() is replaced here. The view now spans width/45 by height/45
-        // units rather than viewportWidth.
+        // The camera built in create() is replaced here by one viewportWidth units wide with the
+        // new size's aspect.
         Vector3 positiveRange = resetCamera( width, height );
 
         if( positiveRange == null ) {
@@ -399,14 +397,16 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
     public void pause() {
 
         // Both pause and resume reread the preferences, so changes made while paused apply on
-        // resume.
+        // resume. The accelerometer is off while paused.
         refreshBallStatus();
+        mManager.unregisterListener(this);
     }
 
     @Override
     public void resume() {
 
         refreshBallStatus();
+        mManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
@@ -485,6 +485,13 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         if (batch != null) {
             batch.dispose();
         }
+        spriteBatch.dispose();
+        particleBatch.dispose();
+        wallBatch.dispose();
+        texture.dispose();
+        ztTexture.dispose();
+        background.dispose();
+        world.delete();
     }
 
     @Override

@@ -528,8 +528,14 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
         }
 
         if (particleBatch != null) {
+            particleBatch.getShader().dispose();
             particleBatch.dispose();
         }
+        spriteBatch.dispose();
+        wallBatch.dispose();
+        wallTexture.dispose();
+        mManager.unregisterListener(this);
+        world.delete();
     }
 
     @Override
@@ -540,12 +546,6 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
             if (mManager != null) {
                 mManager.unregisterListener(this);
             }
-            // Any failure here, including a null manager, is printed and ignored. The listener is
-            // registered again right after being removed, so readings keep arriving while paused.
-            if (mAccelerometer == null) {
-                mAccelerometer = mManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            }
-            mManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -555,6 +555,16 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
     public void resume() {
         Log.d("xxx", "Gdx resume");
         refreshBallStatus();
+        try {
+            // Any failure here, including a null manager, is printed and ignored. The listener
+            // removed in pause is registered again, so readings arrive only while running.
+            if (mAccelerometer == null) {
+                mAccelerometer = mManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            }
+            mManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     String ballPath;

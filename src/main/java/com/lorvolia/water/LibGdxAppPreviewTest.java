@@ -225,8 +225,8 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
         }
 
         // One particle is emitted per frame until 4000, which stays under the 5000 maximum set in
-        // initWorld.
-        if (particleSystem.getParticleCount() < 4000) {
+        // initWorld, while balls are shown.
+        if (showBall && particleSystem.getParticleCount() < 4000) {
 
 
             int randomX = 0, randomY = 0;
@@ -272,8 +272,8 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
         // move all particles into a one-dimension float array
         FloatBuffer floatBuffer = mParticlePositionBuffer.asFloatBuffer();
-        // The array always holds 10000 floats (the whole 40000-byte buffer), so the loop below
-        // visits all 5000 slots, not just particleCount.
+        // The array always holds 10000 floats (the whole 40000-byte buffer); the loop below
+        // visits only the particleCount slots just copied.
         float[] particlePositions = new float[floatBuffer.limit()];
         floatBuffer.get(particlePositions);
 
@@ -282,7 +282,7 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
         float size = spriteSize * viewportWidth;
         // Positions are packed as x,y pairs. Each sprite's lower-left corner sits on the particle
         // position.
-        for (int i = 0; i < particlePositions.length; i += 2) {
+        for (int i = 0; i < particleCount * 2; i += 2) {
             spriteBatch.draw(particleTexture, particlePositions[i], particlePositions[i + 1],
                     size, size);
         }
@@ -472,8 +472,15 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
         if (particleTexture != null)
             particleTexture.dispose();
-        if (particleBatch != null)
+        if (particleBatch != null) {
+            particleBatch.getShader().dispose();
             particleBatch.dispose();
+        }
+        spriteBatch.dispose();
+        wallBatch.dispose();
+        wallTexture.dispose();
+        mManager.unregisterListener(this);
+        world.delete();
     }
 
     @Override
@@ -513,8 +520,11 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
             // registered in the constructor. Gravity is the device reading rotated by a multiple
             // of 90° and scaled by GRAVITY. With ROTATION_0, mGravityVec is (-10, 0), so gravity
             // is (-10x, -10y). With ROTATION_90 it is (0, -10), so gravity is (10y, -10x).
-            if (world != null)
+            if (world != null) {
+                mWorldLock.lock();
                 world.setGravity(mGravityVec[0] * x - mGravityVec[1] * y, mGravityVec[1] * x + mGravityVec[0] * y);
+                mWorldLock.unlock();
+            }
         }
     }
 

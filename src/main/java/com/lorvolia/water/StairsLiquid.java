@@ -328,10 +328,9 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
 
         spriteBatch.begin();
         // 多次画，是画雪花纹理
-        for (int i = 0; i < positions.length; i++) {
-            // Pairs with either coordinate at zero are not drawn. The direct buffer starts zeroed,
-            // so slots that were never written are skipped, and so is a particle sitting exactly
-            // on an axis.
+        for (int i = 0; i < particleCount * 2; i++) {
+            // Only the particleCount pairs just copied are read. Pairs with either coordinate at
+            // zero are not drawn, so neither is a particle sitting exactly on an axis.
             if (positions[i] != 0 && positions[i + 1] != 0) {
                 // Sprite side 5 * 0.0231 * 0.8 ≈ 0.092 world units.
                 spriteBatch.draw(particleTexture, positions[i], positions[i + 1], viewportWidth * spriteSize * 0.8f, viewportWidth * spriteSize * 0.8f);
@@ -361,10 +360,12 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
 
     @Override
     public void pause() {
+        mManager.unregisterListener(this);
     }
 
     @Override
     public void resume() {
+        mManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
@@ -372,6 +373,12 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
         if (batch != null) batch.dispose();
         if (particleTexture != null) particleTexture.dispose();
         if (particleBatch != null) particleBatch.dispose();
+        spriteBatch.dispose();
+        wallBatch.dispose();
+        shaderProgram.dispose();
+        wallTexture.dispose();
+        background.getTexture().dispose();
+        world.delete();
     }
 
 

@@ -125,6 +125,18 @@ public class ImageWallpaperTest {
     }
 
     @Test
+    public void noSensorWhilePausedAndDisposeFrees() {
+        LibGdxAppPreview scene = draw(open(PIC).get(), 1);
+        SensorManager m = app.getSystemService(SensorManager.class);
+        scene.pause();
+        assertFalse(shadowOf(m).hasListener(scene));
+        scene.resume();
+        assertTrue(shadowOf(m).hasListener(scene));
+        scene.dispose();
+        assertEquals(0, scene.wallTexture.getTextureObjectHandle());
+    }
+
+    @Test
     public void unreadablePictureFallsBackToBundledOne() {
         assertEquals("intern.jpeg", path(draw(open("/no/such.png").get(), 1).background));
     }

@@ -2,11 +2,15 @@ package com.lorvolia.water;
 
 import static com.lorvolia.host.GdxHost.accelerometer;
 import static com.lorvolia.host.GdxHost.frames;
+import static com.lorvolia.host.GdxHost.lastGl;
 import static com.lorvolia.host.GdxHost.surface;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 
 import rxhttp.RxHttp;
@@ -103,9 +108,11 @@ public class StairsLiquidTest {
 
     @Test
     public void sinkRemovesParticles() {
-        ParticleSystem p = wallpaper(LiquidService.class).particleSystem;
+        StairsLiquid l = wallpaper(LiquidService.class);
+        ParticleSystem p = l.particleSystem;
         ParticleDef d = new ParticleDef();
         d.setPosition(4.8f, 0.2f);
+        p.createParticle(d);
         p.createParticle(d);
         d.setPosition(4.3f, 0.2f);
         p.createParticle(d);
@@ -113,6 +120,15 @@ public class StairsLiquidTest {
         // the sink: within 0.5 of (5, 0)
         assertEquals(2, p.getParticleCount());
         assertEquals(4.3f, p.getPositionX(0), 1e-3f);
+        // the sunk are drawn no more
+        frames(g, 1);
+        assertEquals(12, lastGl.get("glDrawElements")[1]);
+        // no sensor while paused
+        SensorManager m = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        l.pause();
+        assertFalse(shadowOf(m).hasListener(l));
+        l.resume();
+        assertTrue(shadowOf(m).hasListener(l));
     }
 
     @Test

@@ -27,6 +27,10 @@ public class World {
         return body;
     }
 
+    /** Nothing to free in Java. */
+    public void delete() {
+    }
+
     public void destroyBody(Body body) {
         bodies.remove(body);
     }
