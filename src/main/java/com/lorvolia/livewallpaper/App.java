@@ -28,7 +28,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static void SAVEUID(String id, SplashActivity splashActivity) {
         id = id + "@" + splashActivity.getPackageName();
-        SharedPreferences sp = splashActivity.getSharedPreferences("APPUID", 0);
+        SharedPreferences sp = splashActivity.getSharedPreferences("APPUID", Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
         et.putString("UID", id);
         et.commit();
@@ -38,7 +38,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
      * Returns "" when SAVEUID has never run on this install.
      */
     public static String GETUID(Context activity) {
-        SharedPreferences sp = activity.getSharedPreferences("APPUID", 0);
+        SharedPreferences sp = activity.getSharedPreferences("APPUID", Context.MODE_PRIVATE);
         return sp.getString("UID", "");
     }
 
@@ -97,8 +97,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public static String getVersion(Context context) {
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versionName = pinfo.versionCode + "";
-            return versionName;
+            return pinfo.versionCode + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +109,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
      */
     public static int getVersionCode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return (int) BuildConfig.VERSION_CODE;
+            return BuildConfig.VERSION_CODE;
         } else {
             return BuildConfig.VERSION_CODE;
         }

@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         initAd();
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorMain));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.colorMain));
             }

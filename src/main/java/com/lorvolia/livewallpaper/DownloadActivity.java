@@ -72,7 +72,7 @@ public class DownloadActivity extends BaseActivity {
 
         tvDownloadPercent = findViewById(R.id.tvDownloadPercent);
         progressBarH = findViewById(R.id.progressBarH);
-        downloadNativeAdLayout = (RelativeLayout) findViewById(R.id.downloadNativeAdLayout);
+        downloadNativeAdLayout = findViewById(R.id.downloadNativeAdLayout);
 
         // The download starts only from a banner callback, never directly from here.
         loadNativeAd(hdItem, imageFile);
@@ -159,7 +159,7 @@ public class DownloadActivity extends BaseActivity {
 
     public void loadNativeAd(HDItem hdItem, File imageFile) {
         downloadNativeAdLayout.setVisibility(View.VISIBLE);
-        AdUtils.showBanner(downloadNativeAdLayout, 1, this, new AdListener() {
+        AdUtils.showBanner(downloadNativeAdLayout, AdUtils.BANNER_SIZE_300250, this, new AdListener() {
             @Override
             public void onAdLoaded() {
                 dl1(hdItem, imageFile);

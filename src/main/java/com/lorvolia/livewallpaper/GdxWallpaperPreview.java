@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,9 +126,6 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
         initWater(libGdxAppPreview);
         logEvent("图片壁纸预览");
         try {
-            Point point = new Point();
-            getWindowManager().getDefaultDisplay().getSize(point);
-            int spanCount = point.x / 10;
             String[] ballFiles = getAssets().list("balls");
             // The grid has a fixed six columns.
             spritesList.setLayoutManager(new GridLayoutManager(getContext(), 6));
@@ -147,16 +143,16 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregister throws.
-        registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         loadRewardAd();
-        AdUtils.showBanner(findViewById(R.id.bannerAdLayout), 2, this, null);
+        AdUtils.showBanner(findViewById(R.id.bannerAdLayout), AdUtils.BANNER_SIZE_32050, this, null);
 
         findViewById(R.id.btnShare).setOnClickListener((view1) -> {
             logEvent("图片分享");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, ("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, null));
         });
@@ -304,7 +300,7 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
      */
     public static int getSystemUiVisibility() {
         int flags;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
@@ -418,9 +414,9 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Success is then judged from the wallpaper actually installed,
-        // matched by package only, not by service class.
-        if (resultCode == 0) {
+        // Success is judged from the wallpaper actually installed, matched by package only, not by
+        // service class.
+        if (resultCode == RESULT_CANCELED) {
             WallpaperInfo liveWallpaper = WallpaperManager.getInstance(this).getWallpaperInfo();
             if (liveWallpaper != null) {
                 String wallpaperPackage = liveWallpaper.getPackageName();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -47,8 +46,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tabLayout = findViewById(R.id.tabLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -106,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         });
-        AdUtils.showBanner((RelativeLayout) findViewById(R.id.adLayout), 2, this, null);
+        AdUtils.showBanner(findViewById(R.id.adLayout), AdUtils.BANNER_SIZE_32050, this, null);
 
         // The tabs were added before the listener was attached, so selecting the first tab
         // automatically fired nothing. This call fills the container for it.
@@ -231,8 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             //开屏广告加载成功时调用
             @Override
-            public void onAppOpenAdLoaded(TTAppOpenAd ad) {
-                TTAppOpenAd appOpenAd = ad;
+            public void onAppOpenAdLoaded(TTAppOpenAd appOpenAd) {
                 if (appOpenAd != null) {
                     // Errors from attaching the listener or showing the ad are caught, so an ad
                     // failure cannot crash the activity.

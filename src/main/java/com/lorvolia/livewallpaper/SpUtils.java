@@ -20,8 +20,7 @@ public class SpUtils {
             editor.commit();
             return false;
         } else {
-            boolean show = sharedPreferences.getBoolean("SHOW_REVIEW", true);
-            return show;
+            return sharedPreferences.getBoolean("SHOW_REVIEW", true);
         }
     }
 

@@ -138,8 +138,7 @@ public class VideoLiveWallpaper extends WallpaperService {
             super.onSurfaceCreated(holder);
 
             Log.d("xxx", "onSurfaceCreated");
-            SurfaceHolder holder1 = getSurfaceHolder();
-            surface = holder1.getSurface();
+            surface = getSurfaceHolder().getSurface();
             initPlayer();
         }
 

@@ -83,7 +83,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_video_preview);
         ButterKnife.bind(this);
         logEvent("视频壁纸预览");
-        AdUtils.showPGBanner(findViewById(R.id.vpadlayout), 2, null);
+        AdUtils.showPGBanner(findViewById(R.id.vpadlayout), AdUtils.BANNER_SIZE_32050, null);
         // The server answers with a link to open, or with anything else to hide the button
         RxHttp.postForm("https://api.livepaper.example/livepaper/showDialBtn")
                 .asString()

@@ -242,7 +242,7 @@ public class AdUtils {
             public void deny() {
                 showTTInterstitialAd(alertDialog, activity, adListener);
             }
-        }, activity, AdUtils.UNIT_ID_INTERSTITIAL);
+        }, activity, UNIT_ID_INTERSTITIAL);
     }
 
     /**

@@ -103,7 +103,6 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         this.videoUri = videoUri;
         // Needs application assigned first, since refreshBallStatus does nothing while it is null.
         refreshBallStatus();
-        this.application = application;
         WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();
 
@@ -192,7 +191,6 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
     public void render() {
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        long beginHandleEventsTime = System.currentTimeMillis();
         float currentTime = Gdx.graphics.getDeltaTime();
         elapsedSeconds += currentTime;
 
@@ -220,7 +218,6 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         Gdx.gl20.glClearColor(0, 0, 0, 0);
         final int particleCount = particleSystem.getParticleCount();
 
-        long startTime = System.currentTimeMillis();
         // The buffers are reused every frame. Rewinding makes each copy start at the buffer's
         // beginning.
         mParticlePositionBuffer.rewind();
@@ -384,7 +381,6 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         mParticleWeightBuffer = ByteBuffer.allocateDirect( 20000 ).order(ByteOrder.nativeOrder());
 
         ParticleGroupDef particleGroupDef = new ParticleGroupDef();
-        particleGroupDef = new ParticleGroupDef();
         // particle and group flag bits, given as raw values
         particleGroupDef.setFlags(4);
         particleGroupDef.setGroupFlags(4);
@@ -419,7 +415,7 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         {
             BodyDef bd = new BodyDef();
             bd.setType(BodyType.staticBody);
-            bd.setPosition(new com.google.fpl.liquidfun.Vec2( 0, 0));
+            bd.setPosition(new Vec2( 0, 0));
             Body ground = world.createBody( bd );
             PolygonShape shape = new PolygonShape();
 
@@ -434,7 +430,7 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         {
             BodyDef bd = new BodyDef();
             bd.setType(BodyType.staticBody);
-            bd.setPosition(new com.google.fpl.liquidfun.Vec2( 0, 0));
+            bd.setPosition(new Vec2( 0, 0));
             Body ground = world.createBody( bd );
             PolygonShape shape = new PolygonShape();
 
@@ -448,7 +444,7 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         {
             BodyDef bd = new BodyDef();
             bd.setType(BodyType.staticBody);
-            bd.setPosition(new com.google.fpl.liquidfun.Vec2( viewportWidth - wallThickness, 0));
+            bd.setPosition(new Vec2( viewportWidth - wallThickness, 0));
             Body ground = world.createBody( bd );
             PolygonShape shape = new PolygonShape();
             shape.setAsBox(wallThickness, viewportHeight);
@@ -463,7 +459,7 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
         {
             BodyDef bd = new BodyDef();
             bd.setType(BodyType.staticBody);
-            bd.setPosition(new com.google.fpl.liquidfun.Vec2( 0, viewportHeight - wallThickness ));
+            bd.setPosition(new Vec2( 0, viewportHeight - wallThickness ));
             Body ground = world.createBody( bd );
             PolygonShape shape = new PolygonShape();
 
@@ -521,9 +517,9 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
 
         if( application != null ) {
 
-            // Mode 0 is private. The key case differs ("BALL", "Water"), and both default to true.
-            showBall = application.getSharedPreferences("WP_CONFIG", 0).getBoolean("BALL", true);
-            showWater = application.getSharedPreferences("WP_CONFIG", 0).getBoolean("Water", true);
+            // The key case differs ("BALL", "Water"), and both default to true.
+            showBall = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE).getBoolean("BALL", true);
+            showWater = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE).getBoolean("Water", true);
         }
     }
 

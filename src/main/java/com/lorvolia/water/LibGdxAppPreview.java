@@ -103,8 +103,6 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
 
         refreshBallStatus();
 
-        this.application = application;
-
         // Map the accelerometer axes to world gravity according to the display rotation
         switch (((WindowManager) application.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRotation()) {
@@ -251,7 +249,7 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
 
         // Keeps the world width at 5 units and scales the height to the screen's aspect ratio;
         // 1080x2340 gives about 10.83.
-        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth());
+        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth());
         camera = new OrthographicCamera(viewportWidth, viewportHeight);
         // Centring the camera on half the viewport puts world (0, 0) at the bottom-left corner of
         // the screen.
@@ -369,7 +367,7 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
     private void initWorld() {
         // Gravity starts at zero and is only set from accelerometer events, so particles drift
         // until the first reading arrives.
-        world = new World(-0, -0);
+        world = new World(0, 0);
         ParticleSystemDef particleSystemDef = new ParticleSystemDef();
         particleSystemDef.setViscousStrength(2);
         particleSystemDef.setRepulsiveStrength(.2f);
@@ -392,7 +390,6 @@ public class LibGdxAppPreview implements ApplicationListener, InputProcessor, Se
         mParticleWeightBuffer = ByteBuffer.allocateDirect(2000 * 10)
                 .order(ByteOrder.nativeOrder());
 
-        new ParticleGroupDef();
         ParticleGroupDef particleGroupDef = new ParticleGroupDef();
 
         particleGroupDef.setFlags(4L);

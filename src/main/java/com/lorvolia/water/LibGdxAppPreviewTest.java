@@ -109,7 +109,6 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
         refreshBallStatus();
 
-        this.application = application;
         WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         int anInt = wm.getDefaultDisplay().getRotation();
         // map the accelerometer axes to world gravity for the current display rotation
@@ -185,7 +184,7 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
         // This must run before initWorld/createWorld, since the walls use it. On 1080×1920, height
         // = 5 × 1920/1080 ≈ 8.89 world units.
-        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth());
+        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth());
 
         camera = new OrthographicCamera(viewportWidth, viewportHeight);
         // Centring the camera on half the viewport puts world (0,0) at the bottom-left of the

@@ -127,7 +127,6 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
     }
 
     public StairsLiquid(Context context) {
-        application = context;
         this.application = context;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int windowRotation = windowManager.getDefaultDisplay().getRotation();
@@ -160,7 +159,7 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
         shaderProgram = new ShaderProgram(FileHelper.loadAsset(application.getAssets(), "vertex.glsl"),
                 FileHelper.loadAsset(application.getAssets(), "fragment.glsl"));
         spriteBatch = new SpriteBatch();
-        particleBatch = new SpriteBatch(5000, shaderProgram);
+        particleBatch = new SpriteBatch(MAX_PARTICLES, shaderProgram);
         wallBatch = new SpriteBatch();
         Gdx.input.setInputProcessor(this);
         particleTexture = new Texture(Gdx.files.internal("balls/snow.png"));
@@ -173,7 +172,7 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
         wallSprite = new Sprite(wallTexture);
         // Keeps the screen aspect. For example, a 1080x1920 screen gives 5 * 1920 / 1080 ≈ 8.89
         // world units.
-        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth());
+        viewportHeight = viewportWidth * ((float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth());
         camera = new OrthographicCamera(viewportWidth, viewportHeight);
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
@@ -233,7 +232,6 @@ public class StairsLiquid implements ApplicationListener, InputProcessor, Sensor
         mParticleColorBuffer = ByteBuffer.allocateDirect(MAX_PARTICLES * 1 * 4).order(ByteOrder.nativeOrder());
         mParticleWeightBuffer = ByteBuffer.allocateDirect(MAX_PARTICLES * 1 * 4).order(ByteOrder.nativeOrder());
         // Particle group definition
-        new ParticleGroupDef();
         ParticleGroupDef particleGroupDef = new ParticleGroupDef();
         particleGroupDef.setFlags(4L);
         particleGroupDef.setGroupFlags(4L);

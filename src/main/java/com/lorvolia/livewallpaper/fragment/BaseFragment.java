@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,7 +43,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void logEvent(String info) {
-        if (firebaseAnalytics == null || firebaseAnalytics == null)
+        if (firebaseAnalytics == null)
             return;
         Bundle bundle = new Bundle();
         // Every message goes under the single key "InApp" of one "AppLog" event.
@@ -60,7 +59,7 @@ public class BaseFragment extends Fragment {
                 .forNativeAd(nativeAd -> {
                     try {
                         NativeAdView adView = (NativeAdView) View.inflate(getActivity(), R.layout.layout_nativead_view, null);
-                        ImageView adIcon = (ImageView) adView.findViewById(R.id.adIcon);
+                        ImageView adIcon = adView.findViewById(R.id.adIcon);
                         // Without an icon URI the whole icon container is hidden rather than left
                         // empty.
                         if (nativeAd.getIcon() != null && nativeAd.getIcon().getUri() != null)
@@ -71,7 +70,7 @@ public class BaseFragment extends Fragment {
                         // An empty body falls back to the advertiser name.
                         if (TextUtils.isEmpty(desc))
                             desc = nativeAd.getAdvertiser();
-                        adView.setMediaView((MediaView) adView.findViewById(R.id.media_view));
+                        adView.setMediaView(adView.findViewById(R.id.media_view));
                         ((TextView) adView.findViewById(R.id.appTitle)).setText(nativeAd.getHeadline());
                         adView.setHeadlineView(adView.findViewById(R.id.appTitle));
 

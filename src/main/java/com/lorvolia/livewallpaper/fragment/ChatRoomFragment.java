@@ -44,7 +44,6 @@ public class ChatRoomFragment extends BaseFragment {
     }
 
     public void loadData(){
-        ;
     }
 
     class MyAdapter extends BaseQuickAdapter<MsgItem, BaseViewHolder> {

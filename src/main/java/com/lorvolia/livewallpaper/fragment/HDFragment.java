@@ -91,8 +91,8 @@ public class HDFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.layout_center, null);
-        progressBar = (RelativeLayout) view.findViewById(R.id.progressbar010101);
-        itemList = (RecyclerView) view.findViewById(R.id.itemList);
+        progressBar = view.findViewById(R.id.progressbar010101);
+        itemList = view.findViewById(R.id.itemList);
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getSize(outSize);
         return view;
@@ -200,7 +200,7 @@ public class HDFragment extends BaseFragment {
         protected void convert(@NonNull BaseViewHolder helper, HDItem item) {
             // Images carry no play count, so that label is hidden.
             MyIvRect imageView = helper.findView(R.id.imageView);
-            ((TextView) helper.findView(R.id.tvPlayCount)).setVisibility(View.GONE);
+            helper.findView(R.id.tvPlayCount).setVisibility(View.GONE);
             // A failing size format only skips the size label; the rest of the row still binds.
             try {
                 ((TextView) helper.findView(R.id.tvSize)).setText(Formatter.formatFileSize(getContext(), item.getIgSize()));

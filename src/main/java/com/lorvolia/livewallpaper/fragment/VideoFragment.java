@@ -87,8 +87,8 @@ public class VideoFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.layout_center, null);
-        progressBar = (RelativeLayout) view.findViewById(R.id.progressbar010101);
-        itemList = (RecyclerView) view.findViewById(R.id.itemList);
+        progressBar = view.findViewById(R.id.progressbar010101);
+        itemList = view.findViewById(R.id.itemList);
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getSize(outSize);
         return view;

@@ -56,7 +56,7 @@ public class GlideBlurTransformation extends CenterCrop {
         Allocation tmpIn = Allocation.createFromBitmap(rs, scaleBitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
         //设置高斯模糊的的半径，最高25f
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             intrinsicBlur.setRadius(blurRadius);
         intrinsicBlur.setInput(tmpIn);
         intrinsicBlur.forEach(tmpOut);
