@@ -163,23 +163,23 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
                 Body b = contact.getFixtureB().getBody();
                 if (a.getUserData() != null && a.getUserData() instanceof Fruit) {
                     if (b.getUserData() != null && b.getUserData() instanceof Fruit) {
-                        Fruit A = (Fruit) a.getUserData();
-                        Fruit B = (Fruit) b.getUserData();
-                        if (A != null && B != null && !A.isDied && !B.isDied && A.level == B.level) {
-                            if (A.level == 10 && soundBiggestWm != null) {
+                        Fruit fruitA = (Fruit) a.getUserData();
+                        Fruit fruitB = (Fruit) b.getUserData();
+                        if (fruitA != null && fruitB != null && !fruitA.isDied && !fruitB.isDied && fruitA.level == fruitB.level) {
+                            if (fruitA.level == 10 && soundBiggestWm != null) {
                                 soundBiggestWm.play();
                             }
                             int idx = 0;
                             for (int i = 0; i < fruitTextures.size; i++) {
-                                if (A.level == fruitTextures.get(i).level) {
+                                if (fruitA.level == fruitTextures.get(i).level) {
                                     idx = i;
                                     break;
                                 }
                             }
                             // 两个同级水果合成高一级，新水果在下一帧创建
                             if (idx < fruitTextures.size - 1) {
-                                A.isDied = true;
-                                B.isDied = true;
+                                fruitA.isDied = true;
+                                fruitB.isDied = true;
                                 if (soundMerge != null)
                                     soundMerge.play();
                                 Fruit fruit = new Fruit();
@@ -259,13 +259,13 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
         camera.update();
     }
 
-    static int idx;
+    static int frameCount;
 
     @Override
     public void render() {
         Log.d("xxx", "render");
         // 每20帧自动投放一个水果
-        if (idx++ % 20 == 0) {
+        if (frameCount++ % 20 == 0) {
             touchScreen(new Random().nextInt(1000), 0);
         }
         Array<Body> temp = new Array<>();
@@ -281,19 +281,19 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
         }
         while (!create.isEmpty()) {
             Log.d("xxx", "while create ");
-            Fruit fruit0 = create.pop();
+            Fruit request = create.pop();
             BodyDef circleBodyDef = new BodyDef();
 
             circleBodyDef.type = BodyDef.BodyType.DynamicBody;
-            circleBodyDef.position.x = fruit0.x;
-            circleBodyDef.position.y = fruit0.y;
+            circleBodyDef.position.x = request.x;
+            circleBodyDef.position.y = request.y;
             Body circleBody = world.createBody(circleBodyDef);
-            Fruit fruit1 = new Fruit(fruitTextures.get(fruit0.level).getSprite().getTexture(), fruit0.level + 1);
-            circleBody.setUserData(fruit1);
-            sprites.add(new Sprite(new Texture(Gdx.files.internal(texturePath.get(fruit0.level)))));
-            fruit1.setIndex(sprites.size);
+            Fruit merged = new Fruit(fruitTextures.get(request.level).getSprite().getTexture(), request.level + 1);
+            circleBody.setUserData(merged);
+            sprites.add(new Sprite(new Texture(Gdx.files.internal(texturePath.get(request.level)))));
+            merged.setIndex(sprites.size);
             CircleShape circleShape = new CircleShape();
-            float width = (fruit1.getSprite().getWidth() * 1f * (viewportWidth / 406 / 3)) / 2;
+            float width = (merged.getSprite().getWidth() * 1f * (viewportWidth / 406 / 3)) / 2;
             circleShape.setRadius(width);
             FixtureDef circleFixtureDef = new FixtureDef();
             circleFixtureDef.restitution = 0.4f;
@@ -370,7 +370,7 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
     }
 
     @Override
-    public boolean keyDown(int i) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
@@ -380,18 +380,18 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
     }
 
     @Override
-    public boolean keyTyped(char c) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean touchDown(int i, int i1, int i2, int i3) {
-        touchScreen(i, i1);
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        touchScreen(screenX, screenY);
         return false;
     }
 
-    private void touchScreen(int i, int i1) {
-        Ray ray = camera.getPickRay(i, i1);
+    private void touchScreen(int screenX, int screenY) {
+        Ray ray = camera.getPickRay(screenX, screenY);
         worldLock.lock();
         createBody(ray);
         worldLock.unlock();
@@ -423,22 +423,22 @@ public class Watermelon implements ApplicationListener, InputProcessor, SensorEv
     }
 
     @Override
-    public boolean touchUp(int i, int i1, int i2, int i3) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean touchDragged(int i, int i1, int i2) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean mouseMoved(int i, int i1) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean scrolled(float v, float v1) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

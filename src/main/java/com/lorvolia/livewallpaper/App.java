@@ -37,8 +37,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     /**
      * Returns "" when SAVEUID has never run on this install.
      */
-    public static String GETUID(Context activity) {
-        SharedPreferences sp = activity.getSharedPreferences("APPUID", Context.MODE_PRIVATE);
+    public static String GETUID(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("APPUID", Context.MODE_PRIVATE);
         return sp.getString("UID", "");
     }
 

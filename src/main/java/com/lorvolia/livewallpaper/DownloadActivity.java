@@ -57,15 +57,15 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.download_dialog);
-        dl();
+        prepareDownload();
     }
 
-    private void dl() {
+    private void prepareDownload() {
         final HDItem hdItem = JSON.parseObject(getIntent().getStringExtra("datas"), HDItem.class);
-        final File hdFile = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        final File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // The image is saved as <id>.image in the app-specific pictures folder under
         // LiveWallpaper.
-        final File dir = new File(hdFile.getAbsolutePath() + "/LiveWallpaper");
+        final File dir = new File(picturesDir.getAbsolutePath() + "/LiveWallpaper");
         dir.mkdirs();
         final File imageFile = new File(dir.getAbsolutePath() + "/" + hdItem.getId() + ".image");
         logEvent("下载图片");
@@ -75,10 +75,10 @@ public class DownloadActivity extends BaseActivity {
         downloadNativeAdLayout = findViewById(R.id.downloadNativeAdLayout);
 
         // The download starts only from a banner callback, never directly from here.
-        loadNativeAd(hdItem, imageFile);
+        loadBanner(hdItem, imageFile);
     }
 
-    private void dl1(HDItem hdItem, File imageFile) {
+    private void download(HDItem hdItem, File imageFile) {
         Call call = httpClient.newCall(new Request.Builder().get().url(hdItem.getIgUrl()).build());
         FirebasePerfOkHttpClient.enqueue(call, new okhttp3.Callback() {
             @Override
@@ -157,17 +157,17 @@ public class DownloadActivity extends BaseActivity {
     }
 
 
-    public void loadNativeAd(HDItem hdItem, File imageFile) {
+    public void loadBanner(HDItem hdItem, File imageFile) {
         downloadNativeAdLayout.setVisibility(View.VISIBLE);
         AdUtils.showBanner(downloadNativeAdLayout, AdUtils.BANNER_SIZE_300250, this, new AdListener() {
             @Override
             public void onAdLoaded() {
-                dl1(hdItem, imageFile);
+                download(hdItem, imageFile);
             }
 
             @Override
             public void onAdFailedToLoad() {
-                dl1(hdItem, imageFile);
+                download(hdItem, imageFile);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class DownloadActivity extends BaseActivity {
         finish();
     }
 
-    private void setImage(File imageFile, boolean needCropTime) {
+    private void setImage(File imageFile, boolean immediately) {
         findViewById(R.id.btnswn).setVisibility(View.VISIBLE);
         findViewById(R.id.btnswn).setOnClickListener(v -> {
             Point realSize = new Point();
@@ -213,7 +213,7 @@ public class DownloadActivity extends BaseActivity {
             final float ratio = (realSize.y * 1.0f / realSize.x * 1.0f);
             // "needCrop" defaults to true when the extra is absent.
             if (getIntent().getBooleanExtra("needCrop", true)) {
-                if (needCropTime) {
+                if (immediately) {
                     UCrop.Options options = new UCrop.Options();
                     options.setHideBottomControls(true);
                     // The cropped result is written beside the source as <id>.image.crop.
@@ -231,7 +231,7 @@ public class DownloadActivity extends BaseActivity {
                     }, 1000);
                 }
             } else {
-                if (needCropTime) {
+                if (immediately) {
                     // The preview takes a plain file path under the "videoUri" key, even for still
                     // images.
                     Intent it = new Intent(DownloadActivity.this, GdxWallpaperPreview.class);

@@ -182,20 +182,20 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
 
         // The ball defaults to on when nothing is saved. setChecked runs before the listener is
         // attached, so restoring the state neither logs nor writes.
-        boolean isRuning = prefs.getBoolean("BALL", true);
-        ballSwitcher.setChecked(isRuning);
+        boolean showBall = prefs.getBoolean("BALL", true);
+        ballSwitcher.setChecked(showBall);
         ballSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     logEvent("关闭弹球");
                 } else {
                     logEvent("打开弹球");
                 }
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("BALL", b);
+                editor.putBoolean("BALL", isChecked);
                 editor.commit();
-                libGdxAppPreview.changeBall(b);
+                libGdxAppPreview.changeBall(isChecked);
             }
         });
     }
@@ -206,21 +206,21 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
 
         // Water defaults to off. The saved state is pushed to the preview at once, so the
         // rendering matches the switch before any toggle.
-        boolean isRuning = prefs.getBoolean("Water", false);
-        waterSwitcher.setChecked(isRuning);
-        libGdxAppPreview.changeWater(isRuning);
+        boolean showWater = prefs.getBoolean("Water", false);
+        waterSwitcher.setChecked(showWater);
+        libGdxAppPreview.changeWater(showWater);
         waterSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     logEvent("关闭水波纹");
                 } else {
                     logEvent("打开水波纹");
                 }
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("Water", b);
+                editor.putBoolean("Water", isChecked);
                 editor.commit();
-                libGdxAppPreview.changeWater(b);
+                libGdxAppPreview.changeWater(isChecked);
             }
         });
     }
@@ -277,15 +277,15 @@ public class GdxWallpaperPreview extends AndroidApplication implements View.OnCl
 
         @NonNull
         @Override
-        public SpriteHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public SpriteHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             // With a null parent, layout params declared on the item's root are not applied.
             return new SpriteHolder(View.inflate(viewGroup.getContext(), R.layout.layout_item_sprite, null));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull SpriteHolder spriteHolder, int i) {
-            Glide.with(spriteHolder.itemView.getContext()).load(datas.get(i).url).into(spriteHolder.spriteImage);
-            spriteHolder.tag = datas.get(i).tag;
+        public void onBindViewHolder(@NonNull SpriteHolder spriteHolder, int position) {
+            Glide.with(spriteHolder.itemView.getContext()).load(datas.get(position).url).into(spriteHolder.spriteImage);
+            spriteHolder.tag = datas.get(position).tag;
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.lorvolia.water.LibGdxAppPreview;
  */
 public class LiveWp extends AndroidLiveWallpaperService {
 
-    FirebaseAnalytics instance;
+    FirebaseAnalytics firebaseAnalytics;
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -25,18 +25,18 @@ public class LiveWp extends AndroidLiveWallpaperService {
             try {
                 // Created lazily because a broadcast can arrive before onCreateApplication sets
                 // it.
-                if (instance == null) {
-                    instance = FirebaseAnalytics.getInstance(context);
+                if (firebaseAnalytics == null) {
+                    firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 }
                 String action = intent.getAction();
                 // A null action makes the switch throw. The catch below absorbs that, and any
                 // logging failure, so the service keeps running.
                 switch (action) {
                     case Intent.ACTION_SCREEN_OFF:
-                        instance.logEvent("屏幕关闭", null);
+                        firebaseAnalytics.logEvent("屏幕关闭", null);
                         break;
                     case Intent.ACTION_SCREEN_ON:
-                        instance.logEvent("屏幕开启", null);
+                        firebaseAnalytics.logEvent("屏幕开启", null);
                         break;
                 }
             } catch (Exception e) {
@@ -69,7 +69,7 @@ public class LiveWp extends AndroidLiveWallpaperService {
     public void onCreateApplication() {
         super.onCreateApplication();
         Log.d("xxx", "onCreateApplication");
-        instance = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         SharedPreferences prefs = getSharedPreferences("AAA", MODE_PRIVATE);
         // Reads the image uri from the "AAA" preferences file. It falls back to an empty string
         // when the key is unset.

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
 
             }
         });
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .build();
         TTAdNative.AppOpenAdListener openAdListener = new TTAdNative.AppOpenAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
 

@@ -96,12 +96,12 @@ public class TestActivity2 extends AppCompatActivity {
             gX = event.values[0];
             gY = event.values[2];
             Rect lastRect = null;
-            float dd = 1;
+            float speedFactor = 1;
             for (Rect rect : vertex) {
-                // dd takes the values 1.8, 2.6, 3.4 and so on, so inner rectangles move farther
+                // speedFactor takes the values 1.8, 2.6, 3.4 and so on, so inner rectangles move farther
                 // per event. For a positive tilt, gX is reset to 1 after the first rectangle: gX=3
                 // gives speeds 5.4, 2.6, 3.4, and so on. A negative gX stays raw for all seven.
-                float speed = gX * (dd += 0.8f);
+                float speed = gX * (speedFactor += 0.8f);
                 if (gX > 0) {
                     gX = 1;
                     // A positive tilt moves rectangles left until their left edge reaches 0, where

@@ -35,7 +35,7 @@ public class VideoLiveWallpaper extends WallpaperService {
         super.onRebind(intent);
     }
 
-    FirebaseAnalytics instance;
+    FirebaseAnalytics firebaseAnalytics;
 
     @Override
     public void onCreate() {
@@ -73,16 +73,16 @@ public class VideoLiveWallpaper extends WallpaperService {
         public void onReceive(Context context, Intent intent) {
             try {
                 // The analytics instance is created lazily on the first broadcast.
-                if (instance == null) {
-                    instance = FirebaseAnalytics.getInstance(context);
+                if (firebaseAnalytics == null) {
+                    firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 }
                 // A null action would throw here. The catch below absorbs it.
                 switch (intent.getAction()) {
                     case Intent.ACTION_SCREEN_OFF:
-                        instance.logEvent("屏幕关闭", null);
+                        firebaseAnalytics.logEvent("屏幕关闭", null);
                         break;
                     case Intent.ACTION_SCREEN_ON:
-                        instance.logEvent("屏幕开启", null);
+                        firebaseAnalytics.logEvent("屏幕开启", null);
                         break;
                 }
             } catch (Exception e) {

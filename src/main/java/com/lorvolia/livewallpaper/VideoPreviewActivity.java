@@ -163,14 +163,14 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         runOnUiThread(() -> setVideo(videoFile));
                         response.close();
                     } else {
-                        final byte[] bukket = new byte[1024];
+                        final byte[] buffer = new byte[1024];
                         // Opening the stream truncates any earlier partial file, so the download
                         // always restarts from byte 0.
                         final FileOutputStream fos = new FileOutputStream(videoFile);
                         int len;
                         try {
-                            while ((len = is.read(bukket)) != -1) {
-                                fos.write(bukket, 0, len);
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
                                 fos.flush();
                                 count += len;
                                 String progress = Formatter.formatFileSize(VideoPreviewActivity.this, count)

@@ -373,7 +373,7 @@ public class AdUtils {
     }
 
     // Asks the backend whether AdMob may be used; a 200 status with a non-empty body carries the AdMob unit id.
-    private static void canShowAdmobAd(AdmobAdStatusCheckerListener l, Activity activity, String adUnit) {
+    private static void canShowAdmobAd(AdmobAdStatusCheckerListener listener, Activity activity, String adUnit) {
 
         try {
 
@@ -392,7 +392,7 @@ public class AdUtils {
                                 // runOnUiThread runs the action at once. A null activity means
                                 // neither callback runs.
                                 activity.runOnUiThread(() -> {
-                                    l.deny();
+                                    listener.deny();
                                 });
                             }
                         } else {
@@ -401,9 +401,9 @@ public class AdUtils {
                                     // A null or empty body counts as deny, so allow never receives
                                     // an empty id.
                                     if (!TextUtils.isEmpty(s.getBody())) {
-                                        l.allow(s.getBody());
+                                        listener.allow(s.getBody());
                                     } else {
-                                        l.deny();
+                                        listener.deny();
                                     }
                                 });
                             }
@@ -411,7 +411,7 @@ public class AdUtils {
                     }, e -> {
                         // A failed request, e.g. offline, selects Pangle as well, whose callbacks
                         // close the loading dialog or tell the caller.
-                        l.deny();
+                        listener.deny();
                     });
         } catch (Exception e) {
         }
@@ -427,7 +427,7 @@ public class AdUtils {
     /**
      * The body is empty, so every message passed here is dropped.
      */
-    private static void saveAppLog(String msg, Context activity) {
+    private static void saveAppLog(String msg, Context context) {
     }
 
 }

@@ -191,8 +191,8 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
     public void render() {
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        float currentTime = Gdx.graphics.getDeltaTime();
-        elapsedSeconds += currentTime;
+        float deltaTime = Gdx.graphics.getDeltaTime();
+        elapsedSeconds += deltaTime;
 
         if( elapsedSeconds > 1.0f/25.0f ) {
 
@@ -509,7 +509,7 @@ public class LibGdxApp implements ApplicationListener, SensorEventListener, Inpu
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -110,9 +110,9 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
         refreshBallStatus();
 
         WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
-        int anInt = wm.getDefaultDisplay().getRotation();
+        int rotation = wm.getDefaultDisplay().getRotation();
         // map the accelerometer axes to world gravity for the current display rotation
-        switch (anInt) {
+        switch (rotation) {
             // Each case sets exactly one component and the other stays 0, so the formula in
             // onSensorChanged acts as a pure rotation.
             case Surface.ROTATION_0:
@@ -137,11 +137,11 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
 
     private void loadLastBackgroundUrl() {
-        SharedPreferences mSpfs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
+        SharedPreferences prefs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
         // The static field is only overwritten when a non-empty path is stored; otherwise it keeps
         // its previous value.
-        if (!TextUtils.isEmpty(mSpfs.getString("STATIC_WP", ""))) {
-            lastBackgroundUrl = mSpfs.getString("STATIC_WP", "");
+        if (!TextUtils.isEmpty(prefs.getString("STATIC_WP", ""))) {
+            lastBackgroundUrl = prefs.getString("STATIC_WP", "");
         }
     }
 
@@ -158,13 +158,13 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
         wallTexture = new Texture(Gdx.files.internal("particle/apple.png"));
 
 
-        SharedPreferences mSpfs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
+        SharedPreferences prefs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
 
 
-        String finalPath = mSpfs.getString("STATIC_WP_PREVIEW", "");
+        String finalPath = prefs.getString("STATIC_WP_PREVIEW", "");
 
         if (TextUtils.isEmpty(finalPath)) {
-            finalPath = mSpfs.getString("STATIC_WP", "");
+            finalPath = prefs.getString("STATIC_WP", "");
         }
 
         try {
@@ -408,13 +408,13 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
     @Override
     public void resize(int width, int height) {
 
-        SharedPreferences mSpfs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
+        SharedPreferences prefs = application.getSharedPreferences("WP_CONFIG", Context.MODE_PRIVATE);
 
 
-        String finalPath = mSpfs.getString("STATIC_WP_PREVIEW", "");
+        String finalPath = prefs.getString("STATIC_WP_PREVIEW", "");
 
         if (TextUtils.isEmpty(finalPath)) {
-            finalPath = mSpfs.getString("STATIC_WP", "");
+            finalPath = prefs.getString("STATIC_WP", "");
         }
 
         // The preview path wins over STATIC_WP when set.
@@ -497,16 +497,16 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
 
     }
 
-    public void changeBall(boolean render) {
+    public void changeBall(boolean isOpen) {
 
-        showBall = render;
+        showBall = isOpen;
         if (!showBall) {
             sprites.clear();
         }
     }
 
-    public void changeWater(boolean render) {
-        showWater = render;
+    public void changeWater(boolean isOpen) {
+        showWater = isOpen;
     }
 
     @Override
@@ -533,32 +533,32 @@ public class LibGdxAppPreviewTest implements ApplicationListener, InputProcessor
     }
 
     @Override
-    public boolean keyTyped(char arg0) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean keyDown(int arg0) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean keyUp(int arg0) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean mouseMoved(int arg0, int arg1) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean scrolled(float arg0, float arg1) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean touchDragged(int x, int y, int arg2) {
+    public boolean touchDragged(int x, int y, int pointer) {
 
         if (showWater) {
 

@@ -33,7 +33,7 @@ public class WatermelonTest {
         WatermelonActivity a = Robolectric.buildActivity(WatermelonActivity.class).setup().get();
         g = surface(a.getGraphics(), 1080, 1920);
         w = (Watermelon) a.getApplicationListener();
-        Watermelon.idx = frame;
+        Watermelon.frameCount = frame;
     }
 
     Stream<Body> fruits() {

@@ -38,7 +38,7 @@ public class VideoLiveWallpaperTest extends BackendTest {
         e.changeVideo("/c.mp4");
         assertEquals("/c.mp4 true 0.0 2", state(e.player));
         wallpaper.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(() -> wallpaper.instance != null);
-        assertNotNull(wallpaper.instance); // the receiver took the analytics it logs to
+        idle(() -> wallpaper.firebaseAnalytics != null);
+        assertNotNull(wallpaper.firebaseAnalytics); // the receiver took the analytics it logs to
     }
 }
