@@ -22,6 +22,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lorvolia.livewallpaper.R;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -34,12 +36,24 @@ public class BaseFragment extends Fragment {
     FirebaseAnalytics firebaseAnalytics;
     FirebaseFirestore firebaseFirestore;
     Queue<View> nativeAdViewQueue = new LinkedList<View>();
+    /**
+     * The page request in flight, disposed with the view.
+     */
+    Disposable loading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set only here, so logEvent called before onCreate returns without logging.
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading no longer fills the grid that is gone.
+        if (loading != null)
+            loading.dispose();
     }
 
     public void logEvent(String info) {

@@ -36,7 +36,6 @@ import com.lorvolia.livewallpaper.black.entities.HDItem;
 import com.lorvolia.livewallpaper.black.views.MyIvRect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 
@@ -69,10 +68,6 @@ public class HDFragment extends BaseFragment {
      * Page number sent with the next request, starting at 1.
      */
     int offset = 1;
-    /**
-     * The page request in flight, disposed with the view.
-     */
-    Disposable loading;
     FirebaseAnalytics firebaseAnalytics;
     FirebaseFirestore firebaseFirestore;
 
@@ -180,14 +175,6 @@ public class HDFragment extends BaseFragment {
                             loadData();
                     }, 3000);
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // A page still loading no longer fills the grid that is gone.
-        if (loading != null)
-            loading.dispose();
     }
 
     class Adapter extends BaseQuickAdapter<HDItem, BaseViewHolder> implements LoadMoreModule {

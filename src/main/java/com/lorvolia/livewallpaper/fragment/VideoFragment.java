@@ -36,7 +36,6 @@ import com.lorvolia.livewallpaper.black.entities.VideoItem;
 import com.lorvolia.livewallpaper.black.views.MyIvRect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 
@@ -67,10 +66,6 @@ public class VideoFragment extends BaseFragment {
      * Page number for the next request, starting at 1.
      */
     int offset = 1;
-    /**
-     * The page request in flight, disposed with the view.
-     */
-    Disposable loading;
 
     /**
      * Used when the system recreates the fragment, and the Firebase fields stay null then.
@@ -180,14 +175,6 @@ public class VideoFragment extends BaseFragment {
                             loadData();
                     }, 3000);
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // A page still loading no longer fills the grid that is gone.
-        if (loading != null)
-            loading.dispose();
     }
 
     class Adapter extends BaseQuickAdapter<VideoItem, BaseViewHolder> implements LoadMoreModule {
