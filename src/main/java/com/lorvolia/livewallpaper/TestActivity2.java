@@ -98,9 +98,10 @@ public class TestActivity2 extends AppCompatActivity {
             Rect lastRect = null;
             float speedFactor = 1;
             for (Rect rect : vertex) {
-                // speedFactor takes the values 1.8, 2.6, 3.4 and so on, so inner rectangles move farther
-                // per event. For a positive tilt, gX is reset to 1 after the first rectangle: gX=3
-                // gives speeds 5.4, 2.6, 3.4, and so on. A negative gX stays raw for all seven.
+                // speedFactor takes the values 1.8, 2.6, 3.4 and so on, so inner rectangles move
+                // farther per event. For a positive tilt, gX is reset to 1 after the first
+                // rectangle: gX=3 gives speeds 5.4, 2.6, 3.4, and so on. A negative gX stays raw
+                // for all seven.
                 float speed = gX * (speedFactor += 0.8f);
                 if (gX > 0) {
                     gX = 1;
